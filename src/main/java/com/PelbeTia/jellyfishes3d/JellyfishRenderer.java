@@ -67,6 +67,11 @@ public class JellyfishRenderer implements GLWallpaperSurface.SurfaceRenderer
 	public float[] frustumMatrix;
 	
 	/**
+	 * View * model of the particle cloud, written by ParticleRenderer.draw
+	 */
+	public float[] modelViewMatrix = new float[16];
+	
+	/**
 	 * Application context
 	 */
 	public Context context;
@@ -113,6 +118,8 @@ public class JellyfishRenderer implements GLWallpaperSurface.SurfaceRenderer
 	
 	public int skyIndex = 0;
 	public int skyColorIndex=0;
+	// 1 selects the light default colour of the sky background
+	public int variant = 0;
 	public Vec4 skyGradient;
 	
 	public boolean showBubbles = true;

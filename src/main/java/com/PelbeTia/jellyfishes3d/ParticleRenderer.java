@@ -292,10 +292,10 @@ public class ParticleRenderer {
 		
 
 		// Overwrites the renderer's shared matrices, modelView = view * m and then viewProjection
-		// = fMatrix * modelView, so anything drawn afterwards sees these values.
-		Matrix.multiplyMM(renderer.modelViewMatrix, 0, renderer.camera.viewvMatrix, 0, m, 0);
+		// = frustumMatrix * modelView, so anything drawn afterwards sees these values.
+		Matrix.multiplyMM(renderer.modelViewMatrix, 0, renderer.camera.viewMatrix, 0, m, 0);
 		Matrix.multiplyMM(renderer.viewProjectionMatrix, 0,
-				renderer.fMatrix, 0, renderer.modelViewMatrix, 0);
+				renderer.frustumMatrix, 0, renderer.modelViewMatrix, 0);
 
 		// use shader
 		GLES20.glUseProgram(this.program);

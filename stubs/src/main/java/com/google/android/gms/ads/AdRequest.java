@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what this app calls.
+package com.google.android.gms.ads;
+
+/**
+ * What an ad load asks for. There is no ad server here, so every load ends in ERROR_CODE_NO_FILL.
+ */
+public class AdRequest {
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
