@@ -74,23 +74,24 @@ public class Camera {
         float[] mvp = renderer.mvpMatrix;
         // Each clip entry combines view elements with mvp elements 0, 5, 10, 11 and 14 only.
         clip[0] = viewMatrix[0] * mvp[0];
-        clip[1] = viewMatrix[1] + mvp[5];
+        clip[1] = viewMatrix[1] * mvp[5];
         clip[2] = viewMatrix[2] * mvp[10] + viewMatrix[3] * mvp[14];
         clip[3] = viewMatrix[2] * mvp[11];
         clip[4] = viewMatrix[4] * mvp[0];
-        clip[5] = viewMatrix[5] + mvp[5];
+        clip[5] = viewMatrix[5] * mvp[5];
         clip[6] = viewMatrix[6] * mvp[10] + viewMatrix[7] * mvp[14];
         clip[7] = viewMatrix[6] * mvp[11];
         clip[8] = viewMatrix[8] * mvp[0];
-        clip[9] = viewMatrix[9] + mvp[5];
+        clip[9] = viewMatrix[9] * mvp[5];
         clip[10] = viewMatrix[10] * mvp[10] + viewMatrix[11] * mvp[14];
-        clip[11] = viewMatrix[11] * mvp[11];
+        clip[11] = viewMatrix[10] * mvp[11];
         clip[12] = viewMatrix[12] * mvp[0];
-        clip[13] = viewMatrix[13] + mvp[5];
+        clip[13] = viewMatrix[13] * mvp[5];
         clip[14] = viewMatrix[14] * mvp[10] + viewMatrix[15] * mvp[14];
         clip[15] = viewMatrix[14] * mvp[11];
 
-        // every plane is the fourth column minus the first, normalized by its xyz length
+        // Each plane is the fourth column plus or minus another (right, left, bottom, top, far,
+        // near), normalized by its xyz length.
         frustumPlanes[0][0] = clip[3] - clip[0];
         frustumPlanes[0][1] = clip[7] - clip[4];
         frustumPlanes[0][2] = clip[11] - clip[8];
@@ -102,51 +103,50 @@ public class Camera {
         frustumPlanes[0][2] /= length;
         frustumPlanes[0][3] /= length;
 
-        // This uses the same formula as plane 0, so planes 1 to 5 end up equal to plane 0.
-        frustumPlanes[1][0] = clip[3] - clip[0];
-        frustumPlanes[1][1] = clip[7] - clip[4];
-        frustumPlanes[1][2] = clip[11] - clip[8];
-        frustumPlanes[1][3] = clip[15] - clip[12];
+        frustumPlanes[1][0] = clip[3] + clip[0];
+        frustumPlanes[1][1] = clip[7] + clip[4];
+        frustumPlanes[1][2] = clip[11] + clip[8];
+        frustumPlanes[1][3] = clip[15] + clip[12];
         length = (float) Math.sqrt((frustumPlanes[1][0] * frustumPlanes[1][0]) + (frustumPlanes[1][1] * frustumPlanes[1][1]) + (frustumPlanes[1][2] * frustumPlanes[1][2]));
         frustumPlanes[1][0] /= length;
         frustumPlanes[1][1] /= length;
         frustumPlanes[1][2] /= length;
         frustumPlanes[1][3] /= length;
 
-        frustumPlanes[2][0] = clip[3] - clip[0];
-        frustumPlanes[2][1] = clip[7] - clip[4];
-        frustumPlanes[2][2] = clip[11] - clip[8];
-        frustumPlanes[2][3] = clip[15] - clip[12];
+        frustumPlanes[2][0] = clip[3] + clip[1];
+        frustumPlanes[2][1] = clip[7] + clip[5];
+        frustumPlanes[2][2] = clip[11] + clip[9];
+        frustumPlanes[2][3] = clip[15] + clip[13];
         length = (float) Math.sqrt((frustumPlanes[2][0] * frustumPlanes[2][0]) + (frustumPlanes[2][1] * frustumPlanes[2][1]) + (frustumPlanes[2][2] * frustumPlanes[2][2]));
         frustumPlanes[2][0] /= length;
         frustumPlanes[2][1] /= length;
         frustumPlanes[2][2] /= length;
         frustumPlanes[2][3] /= length;
 
-        frustumPlanes[3][0] = clip[3] - clip[0];
-        frustumPlanes[3][1] = clip[7] - clip[4];
-        frustumPlanes[3][2] = clip[11] - clip[8];
-        frustumPlanes[3][3] = clip[15] - clip[12];
+        frustumPlanes[3][0] = clip[3] - clip[1];
+        frustumPlanes[3][1] = clip[7] - clip[5];
+        frustumPlanes[3][2] = clip[11] - clip[9];
+        frustumPlanes[3][3] = clip[15] - clip[13];
         length = (float) Math.sqrt((frustumPlanes[3][0] * frustumPlanes[3][0]) + (frustumPlanes[3][1] * frustumPlanes[3][1]) + (frustumPlanes[3][2] * frustumPlanes[3][2]));
         frustumPlanes[3][0] /= length;
         frustumPlanes[3][1] /= length;
         frustumPlanes[3][2] /= length;
         frustumPlanes[3][3] /= length;
 
-        frustumPlanes[4][0] = clip[3] - clip[0];
-        frustumPlanes[4][1] = clip[7] - clip[4];
-        frustumPlanes[4][2] = clip[11] - clip[8];
-        frustumPlanes[4][3] = clip[15] - clip[12];
+        frustumPlanes[4][0] = clip[3] - clip[2];
+        frustumPlanes[4][1] = clip[7] - clip[6];
+        frustumPlanes[4][2] = clip[11] - clip[10];
+        frustumPlanes[4][3] = clip[15] - clip[14];
         length = (float) Math.sqrt((frustumPlanes[4][0] * frustumPlanes[4][0]) + (frustumPlanes[4][1] * frustumPlanes[4][1]) + (frustumPlanes[4][2] * frustumPlanes[4][2]));
         frustumPlanes[4][0] /= length;
         frustumPlanes[4][1] /= length;
         frustumPlanes[4][2] /= length;
         frustumPlanes[4][3] /= length;
 
-        frustumPlanes[5][0] = clip[3] - clip[0];
-        frustumPlanes[5][1] = clip[7] - clip[4];
-        frustumPlanes[5][2] = clip[11] - clip[8];
-        frustumPlanes[5][3] = clip[15] - clip[12];
+        frustumPlanes[5][0] = clip[3] + clip[2];
+        frustumPlanes[5][1] = clip[7] + clip[6];
+        frustumPlanes[5][2] = clip[11] + clip[10];
+        frustumPlanes[5][3] = clip[15] + clip[14];
         length = (float) Math.sqrt((frustumPlanes[5][0] * frustumPlanes[5][0]) + (frustumPlanes[5][1] * frustumPlanes[5][1]) + (frustumPlanes[5][2] * frustumPlanes[5][2]));
         frustumPlanes[5][0] /= length;
         frustumPlanes[5][1] /= length;

@@ -245,7 +245,7 @@ public class JellyfishSwarm {
                     avoidance2 = 0.0f;
                 }
                 Matrix.setRotateM(jelly.transformMatrix, 0, jelly.direction * jelly.angle, 0.0f, 1.0f, 0.0f);
-                Matrix.setRotateM(jelly.transformMatrix, 0, (jelly.direction * (jelly.angle / 2.0f)) + (renderer.yaw * 10.0f), 0.0f, 0.0f, 1.0f);
+                Matrix.rotateM(jelly.transformMatrix, 0, (jelly.direction * (jelly.angle / 2.0f)) + (renderer.yaw * 10.0f), 0.0f, 0.0f, 1.0f);
                 // posY is advanced inside the call by pixelScale / 55 plus twice avoidance2. For
                 // example, pixelScale 1 rises at least about 0.018 per frame.
                 Matrix.translateM(jelly.transformMatrix, 0, wobble, jelly.posY += (renderer.pixelScale / 55.0f) + (avoidance2 * 2.0f), jelly.posZ);

@@ -381,6 +381,10 @@ private Texture loader;
 		if(this.texture0!=null){
 		this.texture0.release();
 		}
+		if(this.texture1!=null){
+		this.texture1.release();
+		}
+		GLES20.glDeleteProgram(programId);
 		if(loader!=null){
 		loader.release();
 		}

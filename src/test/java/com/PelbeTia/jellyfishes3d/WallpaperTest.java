@@ -111,6 +111,25 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void frustumPlanesBoundTheViewOnAllSixSides() {
+		JellyfishRenderer renderer = startGlThread(startWallpaper());
+		android.opengl.Matrix.setIdentityM(renderer.camera.viewMatrix, 0);
+		android.opengl.Matrix.frustumM(renderer.mvpMatrix, 0, -1, 1, -1, 1, 1, 10);
+		renderer.camera.calculateFrustumPlanes(renderer);
+		// Straight ahead is inside all six planes; past the right, left, bottom, top, far and near
+		// side a point is outside that plane alone.
+		float[][] points = { { 0, 0, -5 }, { 20, 0, -5 }, { -20, 0, -5 }, { 0, -20, -5 }, { 0, 20, -5 },
+				{ 0, 0, -20 }, { 0, 0, -0.5f } };
+		for (int p = 0; p < points.length; p++) {
+			for (int plane = 0; plane < 6; plane++) {
+				float[] f = renderer.camera.frustumPlanes[plane];
+				float distance = f[0] * points[p][0] + f[1] * points[p][1] + f[2] * points[p][2] + f[3];
+				assertEquals("point " + p + ", plane " + plane, p == plane + 1, distance < 0);
+			}
+		}
+	}
+
+	@Test
 	public void cloudKeepsOnlyPixelsFrom0x333333Up() throws Exception {
 		// brightness-cut.png is one row: 0x330000, 0x340000, 0x333333, 0x333332.
 		Context app = RuntimeEnvironment.getApplication();
