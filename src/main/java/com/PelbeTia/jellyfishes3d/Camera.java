@@ -24,10 +24,10 @@ public class Camera {
 
     public float timeValue;
     public float moveSpeed;
-    public float positionX;
-    public float velocityX;
-    public float velocityZ;
-    public float phase;
+    public float frustumLeft;
+    public float frustumRight;
+    public float frustumTop;
+    public float frustumBottom;
 
     public Camera() {
         frustumPlanes = new float[6][4];

@@ -599,23 +599,23 @@ public boolean touchEnabled=true;
 		
 		// Orientation
 		if (width < height) {// Portrait
-			camera.positionX = -frustumZoom * ratioFactor;
-			camera.velocityX = frustumZoom * ratioFactor;
-			camera.phase = -frustumZoom / ratio * ratioFactor;
-			camera.velocityZ = frustumZoom / ratio * ratioFactor;
+			camera.frustumLeft = -frustumZoom * ratioFactor;
+			camera.frustumRight = frustumZoom * ratioFactor;
+			camera.frustumBottom = -frustumZoom / ratio * ratioFactor;
+			camera.frustumTop = frustumZoom / ratio * ratioFactor;
 			// Set before applyPalette below, which reads it for skyGradient.
 			orientation = 90;
 		} else {// Landscape
-			camera.positionX = -frustumZoom * ratio * ratioFactor;
-			camera.velocityX = frustumZoom * ratio * ratioFactor;
-			camera.phase = -frustumZoom * ratioFactor;
-			camera.velocityZ = frustumZoom * ratioFactor;
+			camera.frustumLeft = -frustumZoom * ratio * ratioFactor;
+			camera.frustumRight = frustumZoom * ratio * ratioFactor;
+			camera.frustumBottom = -frustumZoom * ratioFactor;
+			camera.frustumTop = frustumZoom * ratioFactor;
 			orientation = 0;
 		}
 
 		//// Create frustum
-		Matrix.frustumM(frustumMatrix, 0, camera.positionX, camera.velocityX,
-				camera.phase, camera.velocityZ, 0.1f, 150);
+		Matrix.frustumM(frustumMatrix, 0, camera.frustumLeft, camera.frustumRight,
+				camera.frustumBottom, camera.frustumTop, 0.1f, 150);
 		//// Create MVP matrix				
 		Matrix.multiplyMM(mvpMatrix, 0, frustumMatrix, 0, viewProjectionMatrix, 0);
 		//// Calculate frustum planes
