@@ -116,7 +116,7 @@ public class JellyfishRenderer implements GLWallpaperSurface.SurfaceRenderer
 	
 	public SkyBackground background;
 	
-	public int skyIndex = 0;
+	public int paletteIndex = 0;
 	public int skyColorIndex=0;
 	// 1 selects the light default colour of the sky background
 	public int variant = 0;
@@ -417,10 +417,10 @@ public boolean touchEnabled=true;
 	 * The parameters are stored as they come: orientation goes into screenHeight and dens into
 	 * screenWidth. pixelScale uses the density field, not dens.
 	 */
-	public void configure(int skyIndex, int skyColorIndex, int dens, int orientation) {
+	public void configure(int paletteIndex, int skyColorIndex, int dens, int orientation) {
 		
 		
-		this.skyIndex=skyIndex;
+		this.paletteIndex=paletteIndex;
 		screenHeight=orientation;
 		this.skyColorIndex=skyColorIndex;
 		
@@ -436,7 +436,7 @@ public boolean touchEnabled=true;
 		refreshed=false;
 		// Sky colour is applied before the palette. Both run on every configure.
 		applySkyColor(this.skyColorIndex);
-		applyPalette(this.skyIndex);
+		applyPalette(this.paletteIndex);
 		
 	}
 	
@@ -469,7 +469,7 @@ public boolean touchEnabled=true;
 	public void initObjects()
 	{
 	
-		timeSource = new ModelLoader();
+		jellyfishTexture = new ModelLoader();
 
 		// Init jellyfish system / swarms
 		jellyfish0 = new JellyfishSwarm(this, 20, 25.f, 1.5f, 0.5f, 10, -10, -0.4f, primaryColor, 1f);
@@ -566,17 +566,17 @@ public boolean touchEnabled=true;
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		
 	galaxyEmitter.setColor(26f,26f,5f,0);
-		// dustData is created in onSurfaceCreated, so this requires that callback to have run.
-		galaxyEmitter.draw(this, 3, 20, dustData, 15.f, 1.f,animTime);
+		// dustTexture is created in onSurfaceCreated, so this requires that callback to have run.
+		galaxyEmitter.draw(this, 3, 20, dustTexture, 15.f, 1.f,animTime);
 		
 		GLES20.glDisable(GLES20.GL_BLEND);		
 
 		
 		// Jellyfishes
-			jellyfish0.draw(0.0f, camera, this, false, primaryColor,jelly5Model,timeSource.getTextureId(),timeSource.getTextureId());
-			jellyfish1.draw(0.0f, camera, this,false, secondaryColor,jelly4Model,timeSource.getTextureId(),timeSource.getTextureId());
-			jellyfish2.draw(0.0f, camera, this,false, accentColorB,jelly6Model,timeSource.getTextureId(),timeSource.getTextureId());
-			jellyfish3.draw(0.0f, camera, this,false, accentColorA,jelly7Model,timeSource.getTextureId(),timeSource.getTextureId());
+			jellyfish0.draw(0.0f, camera, this, false, primaryColor,jelly5Model,jellyfishTexture.getTextureId(),jellyfishTexture.getTextureId());
+			jellyfish1.draw(0.0f, camera, this,false, secondaryColor,jelly4Model,jellyfishTexture.getTextureId(),jellyfishTexture.getTextureId());
+			jellyfish2.draw(0.0f, camera, this,false, accentColorB,jelly6Model,jellyfishTexture.getTextureId(),jellyfishTexture.getTextureId());
+			jellyfish3.draw(0.0f, camera, this,false, accentColorA,jelly7Model,jellyfishTexture.getTextureId(),jellyfishTexture.getTextureId());
 
 			
 		///////////////////////////////////////////////////////////////////////////////////////////////
@@ -622,7 +622,7 @@ public boolean touchEnabled=true;
 		camera.calculateFrustumPlanes(this);
 		
 		//////////////////////////////////////////////////////////////////////
-		applyPalette(skyIndex);
+		applyPalette(paletteIndex);
 		
 	}
 	
@@ -633,8 +633,8 @@ public boolean touchEnabled=true;
 		
 		// A new GL context invalidates earlier GL objects, so loaders, models and shaders are set
 		// up again on every surface creation.
-		dustData = new ModelLoader();
-		spareData = new ModelLoader();
+		dustTexture = new ModelLoader();
+		spareTexture = new ModelLoader();
 
 		GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_NICEST);
 		
@@ -653,7 +653,7 @@ public boolean touchEnabled=true;
 		
 		// Reapplies the stored configuration. This runs after model setup, so palette intensities
 		// land on ready models.
-		configure(this.skyIndex,this.skyColorIndex, this.screenWidth, (int)screenHeight);
+		configure(this.paletteIndex,this.skyColorIndex, this.screenWidth, (int)screenHeight);
 		
 		// Construct programs
 		bubbleFieldA.createShader();
@@ -666,33 +666,33 @@ public boolean touchEnabled=true;
 		jellyfish2.initialize();
 		jellyfish3.initialize();
 		// Jellyfish settings
-		jellyfish0.wobbleRange = 7;
-		jellyfish1.wobbleRange = 8;
-		jellyfish2.wobbleRange = 7;
-		jellyfish3.wobbleRange = 8;
+		jellyfish0.scaleRange = 7;
+		jellyfish1.scaleRange = 8;
+		jellyfish2.scaleRange = 7;
+		jellyfish3.scaleRange = 8;
 		
-		InputStream textureId = context.getResources().openRawResource(R.raw.buidtexturejf);
+		InputStream stream = context.getResources().openRawResource(R.raw.buidtexturejf);
 		
 	
 		// Load texture data
-		timeSource.load(textureId);
+		jellyfishTexture.load(stream);
 	
 		// Each stream is closed right after loading. A failed close is only printed.
-		if (textureId != null) {
+		if (stream != null) {
 			try {
-				textureId.close();
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		textureId = context.getResources().openRawResource(R.raw.dust);
+		stream = context.getResources().openRawResource(R.raw.dust);
 		
 		// Load texture data
-		dustData.load(textureId);
+		dustTexture.load(stream);
 		
-		if (textureId != null) {
+		if (stream != null) {
 			try {
-				textureId.close();
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -701,13 +701,13 @@ public boolean touchEnabled=true;
 		background.loadTextures();
 	}
 
-	public ModelLoader spareData;
-	public ModelLoader timeSource;
+	public ModelLoader spareTexture;
+	public ModelLoader jellyfishTexture;
 	private ObjModel jelly4Model;
 	private ObjModel jelly5Model;
 	private ObjModel jelly6Model;
 	private ObjModel jelly7Model;
-	public ModelLoader dustData;
+	public ModelLoader dustTexture;
 	private ParticleRenderer galaxyEmitter;
 
 

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class JellyfishSwarm {
 
     private float fallSpeed = .03f;
-    public int wobbleRange = 20;
+    public int scaleRange = 20;
     private ShaderProgram program;
     private int programId;
     private Texture mesh;
@@ -75,9 +75,9 @@ public class JellyfishSwarm {
             jelly.age = 0f;
             jelly.fade = 1.3f;
             jelly.targetFade = maxDepth;
-            // This gives [0, wobbleRange / 10), which is [0, 2) for the default 20. The floor of
+            // This gives [0, scaleRange / 10), which is [0, 2) for the default 20. The floor of
             // 0.4 is applied below.
-            jelly.scale = (float) Math.random() * wobbleRange / 10f;
+            jelly.scale = (float) Math.random() * scaleRange / 10f;
             jelly.angle = (float) Math.random() * 180f;
             jelly.pulseAmplitude = 50f;
             jelly.swingSpeed = (float) Math.random() * renderer.pixelScale / 20f;
@@ -158,7 +158,7 @@ public class JellyfishSwarm {
      * call.
      */
     public void draw(float time, Camera camera, final JellyfishRenderer renderer, boolean pause,
-                     Vec4 color, ObjModel model, int flow, int phase) {
+                     Vec4 color, ObjModel model, int texture1, int texture0) {
         if (this.particleCount == 0) {
             return;
         }
@@ -188,7 +188,7 @@ public class JellyfishSwarm {
                     jelly.age = 0f;
                     jelly.fade = 1.0f;
                     jelly.targetFade = 1.0f;
-                    jelly.scale = (float) Math.random() * this.wobbleRange / 10f;
+                    jelly.scale = (float) Math.random() * this.scaleRange / 10f;
                     jelly.angle = (float) Math.random() * 180f;
                     jelly.pulseAmplitude = 50f;
                     jelly.swingSpeed = (float) Math.random() * renderer.pixelScale / 20f;
@@ -235,20 +235,20 @@ public class JellyfishSwarm {
 
                 Matrix.setIdentityM(jelly.modelMatrix, 0);
 
-                float avoidance = (float) Math.sin((double) jelly.pulsePhase) * jelly.pulseAmplitude;
+                float pulse = (float) Math.sin((double) jelly.pulsePhase) * jelly.pulseAmplitude;
                 // This is 0.0004 × sin × amplitude, at most 0.02 with amplitude 50. The negative
                 // half-cycle is clamped to 0, so it can only speed the rise.
-                float avoidance2 = ((0.004f * avoidance) / 10f) + 0.0f;
+                float pulseLift = ((0.004f * pulse) / 10f) + 0.0f;
                 // drift is incremented here as a side effect, once per frame.
                 float wobble = jelly.direction * (((float) Math.sin(jelly.posZ * 0.06f) * (jelly.drift += 0.01f)) - jelly.age);
-                if (avoidance2 <= 0.0f) {
-                    avoidance2 = 0.0f;
+                if (pulseLift <= 0.0f) {
+                    pulseLift = 0.0f;
                 }
                 Matrix.setRotateM(jelly.transformMatrix, 0, jelly.direction * jelly.angle, 0.0f, 1.0f, 0.0f);
                 Matrix.rotateM(jelly.transformMatrix, 0, (jelly.direction * (jelly.angle / 2.0f)) + (renderer.yaw * 10.0f), 0.0f, 0.0f, 1.0f);
-                // posY is advanced inside the call by pixelScale / 55 plus twice avoidance2. For
+                // posY is advanced inside the call by pixelScale / 55 plus twice pulseLift. For
                 // example, pixelScale 1 rises at least about 0.018 per frame.
-                Matrix.translateM(jelly.transformMatrix, 0, wobble, jelly.posY += (renderer.pixelScale / 55.0f) + (avoidance2 * 2.0f), jelly.posZ);
+                Matrix.translateM(jelly.transformMatrix, 0, wobble, jelly.posY += (renderer.pixelScale / 55.0f) + (pulseLift * 2.0f), jelly.posZ);
                 // modelMatrix is identity at this point, so the product equals transformMatrix.
                 Matrix.multiplyMM(jelly.modelMatrix, 0, jelly.transformMatrix, 0, jelly.modelMatrix, 0);
                 float[] modelMatrix = jelly.modelMatrix;
@@ -272,7 +272,7 @@ public class JellyfishSwarm {
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 model.draw(jelly.modelMatrix, renderer.mvpMatrix, renderer.skyGradient.x,
                         renderer.skyGradient.y, renderer.skyGradient.z, camera.eye.x, camera.eye.y,
-                        camera.eye.z, color, phase, flow, jelly.fade);
+                        camera.eye.z, color, texture0, texture1, jelly.fade);
                 GLES20.glDisable(GLES20.GL_BLEND);
             }
             this.program.bindTexCoords(null);

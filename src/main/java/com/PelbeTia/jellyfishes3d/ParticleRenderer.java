@@ -266,7 +266,7 @@ public class ParticleRenderer {
 
 	public float spread,density;
 
-	public void draw(JellyfishRenderer renderer, int attribSize, int pointSize,ModelLoader jellyFishModelLoader, float touchScale, float angle,float zoom) { 
+	public void draw(JellyfishRenderer renderer, int attribSize, int pointSize,ModelLoader pointTexture, float touchScale, float angle,float zoom) { 
 	
 		this.zoom=zoom;
 		
@@ -304,7 +304,7 @@ public class ParticleRenderer {
 		{ 
 			// Unit 0 matches the sampler value set in model.
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,jellyFishModelLoader.getTextureId());
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,pointTexture.getTextureId());
 		}
 
 		// let drawarrai know to use 0 as texture base

@@ -53,17 +53,17 @@ public class ParticleSystem {
 			particles[i].speed = speed;
 
 			// Depth is floored at 10.1, so with range 8 or 10 every particle sits at 10.1.
-			float abstractZifact = (float) Math.random() * range;
-			if (abstractZifact <= 10.1f) {
-				abstractZifact = 10.1f;
+			float depth = (float) Math.random() * range;
+			if (depth <= 10.1f) {
+				depth = 10.1f;
 			}
 			// x falls in [-6, 7).
-			float srange = (float) Math.random() * (13);
+			float spread = (float) Math.random() * (13);
 			float offset = -6.f;
 			float heightOffset = (float) Math.random() * i + 1f;
 			// With rangeHigh -10 and rangeLow 10, y = 21 * random - 10, so it falls in [-10, 11).
 			// heightOffset falls in [1, i + 1).
-			particles[i].init(abstractZifact, abstractZifact, srange + offset,
+			particles[i].init(depth, depth, spread + offset,
 					(-rangeHigh + rangeLow + 1)
 							* (float) (Math.random()) + (-rangeLow),
 					heightOffset);
