@@ -60,7 +60,7 @@ public class Camera {
             // The y offset swings with sin(timeValue) × 40 × eye.y. For example, timeValue π/2 and
             // eye.y 1 give -40.
             Matrix.translateM(this.translationMatrix, 0, this.eye.x,
-                    -this.eye.y * (float) Math.sin((double) this.timeValue) * 40.0f,
+                    -this.eye.y * (float) Math.sin(this.timeValue) * 40.0f,
                     -this.eye.z);
             // This result is projectionMatrix × translation, not a pure view matrix.
             Matrix.multiplyMM(this.viewMatrix, 0, projectionMatrix, 0, this.translationMatrix, 0);

@@ -146,7 +146,6 @@ public boolean touchEnabled=true;
 		modelMatrix = new float[16];		
 		primaryColor = new Vec4(1.0f, 1.0f, 1.0f, 250.0f/255.0f);
 		skyColor= new Vec4(1.0f, 1.0f, 1.0f, 250.0f/255.0f);
-		new Vec4(1.0f, 1.0f, 1.0f, 250.0f/255.0f);
 		secondaryColor = new Vec4(101.0f/255.0f, 106.0f/255.0f, 114.0f/255.0f, 190.0f/255.0f);
 		accentColorA = new Vec4(248.0f/255.0f, 200.0f/255.0f, 174.0f/255.0f, 255.0f/255.0f);
 		accentColorB = new Vec4(141.0f/255.0f, 146.0f/255.0f, 160.0f/255.0f, 250.0f/255.0f);
@@ -245,8 +244,8 @@ public boolean touchEnabled=true;
 	 */
 	public void rotateCamera(float tX, float tY)
 	{	
-		camera.eye.y += (float)(tY) * 0.005f;
-		camera.eye.x -= (float)(tX) * 0.005f;		
+		camera.eye.y += tY * 0.005f;
+		camera.eye.x -= tX * 0.005f;		
 			
 		if(camera.eye.y >= 0.3)
 			camera.eye.y = 0.3f;
@@ -426,11 +425,11 @@ public boolean touchEnabled=true;
 		
 		// density / 35 is integer division. Density 160 gives 4, so pixelScale = screenHeight /
 		// 400.
-		pixelScale = screenHeight / (((density / 35)) * 100);
+		pixelScale = screenHeight / ((density / 35) * 100);
 
 		if(density<=30) 
 		{
-			pixelScale=(float)screenHeight/100f;
+			pixelScale=screenHeight/100f;
 		}
 		screenWidth=dens;
 		refreshed=false;

@@ -89,7 +89,7 @@ public class JellyfishSwarm {
             }
             // The draw is in [-6, 7), and the two checks reduce it to exactly +1 or -1. Values in
             // [1, 7) give +1, which is 6 chances in 13.
-            jelly.direction = ((float) Math.random() * 13f + -6f);
+            jelly.direction = (float) Math.random() * 13f - 6f;
             if (jelly.direction > 1.0f) {
                 jelly.direction = 1.0f;
             }
@@ -117,10 +117,8 @@ public class JellyfishSwarm {
                 }
             }
         }
-        int shaderId = GLES20.glCreateProgram();
-        this.programId = shaderId;
-        this.program = new ShaderProgram(shaderId);
-        this.program.programId = this.programId;
+        this.programId = GLES20.glCreateProgram();
+        this.program = new ShaderProgram(this.programId);
 
         String vertexShader = "uniform mat4 u_modelViewProjectionMatrix;"
                 + "uniform mat4 u_modelMatrix;"
@@ -180,7 +178,7 @@ public class JellyfishSwarm {
                 if (jelly.fade >= 1.1f) {
                     // A respawned jellyfish gets x in [-26, 27) and y in (-28, -3], wider than the
                     // initial spread.
-                    float randomX = (float) Math.random() * 53f + -26f;
+                    float randomX = (float) Math.random() * 53f - 26f;
                     float randomY = -3f - (float) Math.random() * 25f;
                     float randomZ = (float) Math.random() * -38f;
                     jelly.place(0f, 0f, randomX, randomZ, randomY);
@@ -198,7 +196,7 @@ public class JellyfishSwarm {
                     if (jelly.scale <= 0.4f) {
                         jelly.scale = 0.4f;
                     }
-                    jelly.direction = ((float) Math.random() * 13f + -6f);
+                    jelly.direction = (float) Math.random() * 13f - 6f;
                     if (jelly.direction > 1.0f) {
                         jelly.direction = 1.0f;
                     }
@@ -221,7 +219,7 @@ public class JellyfishSwarm {
                         } else {
                             jelly.fade = jelly.targetFade;
                         }
-                        jelly.targetFade = (float) (((double) jelly.targetFade) + 0.01d);
+                        jelly.targetFade = (float) (jelly.targetFade + 0.01d);
                     } else if (pause && jelly.posY > 10.0f) {
                         jelly.fade = -0.01f;
                     } else {
@@ -235,10 +233,10 @@ public class JellyfishSwarm {
 
                 Matrix.setIdentityM(jelly.modelMatrix, 0);
 
-                float pulse = (float) Math.sin((double) jelly.pulsePhase) * jelly.pulseAmplitude;
+                float pulse = (float) Math.sin(jelly.pulsePhase) * jelly.pulseAmplitude;
                 // This is 0.0004 × sin × amplitude, at most 0.02 with amplitude 50. The negative
                 // half-cycle is clamped to 0, so it can only speed the rise.
-                float pulseLift = ((0.004f * pulse) / 10f) + 0.0f;
+                float pulseLift = (0.004f * pulse) / 10f;
                 // drift is incremented here as a side effect, once per frame.
                 float wobble = jelly.direction * (((float) Math.sin(jelly.posZ * 0.06f) * (jelly.drift += 0.01f)) - jelly.age);
                 if (pulseLift <= 0.0f) {
@@ -251,12 +249,11 @@ public class JellyfishSwarm {
                 Matrix.translateM(jelly.transformMatrix, 0, wobble, jelly.posY += (renderer.pixelScale / 55.0f) + (pulseLift * 2.0f), jelly.posZ);
                 // modelMatrix is identity at this point, so the product equals transformMatrix.
                 Matrix.multiplyMM(jelly.modelMatrix, 0, jelly.transformMatrix, 0, jelly.modelMatrix, 0);
-                float[] modelMatrix = jelly.modelMatrix;
                 // Pulse squash-and-stretch. With amplitude 50 and sin = 1, y scales by scale + 0.2
                 // while x and z scale by scale - 0.05.
-                Matrix.scaleM(modelMatrix, 0, jelly.scale - (float) Math.sin((double) jelly.pulsePhase) * jelly.pulseAmplitude * 0.001f,
-                        jelly.scale + (float) Math.sin((double) jelly.pulsePhase) * jelly.pulseAmplitude * 0.004f,
-                        jelly.scale - (((float) Math.sin((double) jelly.pulsePhase) * jelly.pulseAmplitude) * 0.001f));
+                Matrix.scaleM(jelly.modelMatrix, 0, jelly.scale - (float) Math.sin(jelly.pulsePhase) * jelly.pulseAmplitude * 0.001f,
+                        jelly.scale + (float) Math.sin(jelly.pulsePhase) * jelly.pulseAmplitude * 0.004f,
+                        jelly.scale - (float) Math.sin(jelly.pulsePhase) * jelly.pulseAmplitude * 0.001f);
                 Matrix.rotateM(jelly.modelMatrix, 0, ((float) Math.sin(jelly.swingPhase * jelly.angle)) * 0.05f, jelly.direction,
                         0.0f, 0.0f);
                 Matrix.rotateM(jelly.modelMatrix, 0, jelly.angle, 0.0f, jelly.direction, 0.0f);

@@ -276,17 +276,14 @@ public class ParticleRenderer {
 		// z, then y, and finally x.
 		Matrix.setIdentityM(m, 0);
 
-		// The z turn is 45 - angle * zoom degrees: angle 10 with zoom 2 gives 25.
-		float T = -angle;
-
 		// move the particle grid to camera axis
 		Matrix.rotateM(m, 0, 105, 1, 0, 0);
 
 		// yaw adds ten degrees per unit: yaw 0.5 gives 95 degrees.
 		Matrix.rotateM(m, 0, 90 + renderer.yaw * 10, 0, 1, 0);
 
-		// rotate Axis, scaled by zoom
-		Matrix.rotateM(m, 0, 45 + T*this.zoom, 0, 0, 1);
+		// The z turn is 45 - angle * zoom degrees: angle 10 with zoom 2 gives 25.
+		Matrix.rotateM(m, 0, 45 - angle*this.zoom, 0, 0, 1);
 
 		 Matrix.scaleM(m, 0, color.x, color.y, color.z);
 		

@@ -65,7 +65,7 @@ public class ParticleSystem {
 			// heightOffset falls in [1, i + 1).
 			particles[i].init(depth, depth, spread + offset,
 					(-rangeHigh + rangeLow + 1)
-							* (float) (Math.random()) + (-rangeLow),
+							* (float) Math.random() - rangeLow,
 					heightOffset);
 
 			particles[i].scale = 1;
@@ -118,10 +118,7 @@ public class ParticleSystem {
 		programId = GLES20.glCreateProgram();
 		shader = new ShaderProgram(programId);
 
-		shader.programId = programId;
-
 		shader.compileAndLink(vshader, fshader);
-		return;
 	}
 
 	

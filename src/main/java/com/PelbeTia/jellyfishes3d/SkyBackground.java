@@ -153,7 +153,6 @@ private Texture loader;
 		
 		programId = GLES20.glCreateProgram(); 
 		shader = new ShaderProgram(programId);
-		shader.programId =  programId;                                             
 		Log.d("PelbeTia engine","create shader program"); 
 		//  base uniformlist: 4x4matix viewproj  , texture_1 , time ,  texure_2
 		                           
@@ -262,7 +261,7 @@ private Texture loader;
 		
 		
 		// The alpha cycle starts at color.w, with a threshold 0.5 below it: w 0.78 gives 0.28.
-		this.switchThreshold=(float) (this.color.w - (0.5f));
+		this.switchThreshold=this.color.w - 0.5f;
 		this.timeOfDay = this.color.w;
 		// Existing holders are kept, so calling this again does not replace them.
 		if(this.texture0==null){ this.texture0 = new ModelLoader();}
@@ -309,16 +308,16 @@ private Texture loader;
 				// let the alpha swing between color.w - 0.3 and color.w + 0.3
 				if(timeOfDay<=switchThreshold){
 					
-					timeOfDay =timeOfDay+(float) (0.005f );
+					timeOfDay =timeOfDay+0.005f;
 					 
-					switchThreshold  = (float) (color.w+0.3f);
+					switchThreshold  = color.w+0.3f;
 				}
 					
 				if(timeOfDay>=switchThreshold){
 					
-					timeOfDay =timeOfDay-(float) (0.005f );
+					timeOfDay =timeOfDay-0.005f;
 					 	
-					switchThreshold  = (float) (color.w-0.3f);
+					switchThreshold  = color.w-0.3f;
 				}
 				
 				GLES20.glUniform4f(u_timeOfdaycolor,  color.x, color.y, color.z, timeOfDay);
