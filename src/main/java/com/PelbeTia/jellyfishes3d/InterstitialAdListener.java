@@ -1,6 +1,7 @@
 package com.PelbeTia.jellyfishes3d;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 class InterstitialAdListener extends AdListener {
 	final StartActivity activity;
@@ -16,13 +17,13 @@ class InterstitialAdListener extends AdListener {
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 
-		if (3 == errorCode) {
+		if (AdRequest.ERROR_CODE_NO_FILL == errorCode) {
 			activity.logEvent("interstitialAD_LOAD", "false");
 		}
-		if (2 == errorCode) {
+		if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode) {
 			activity.logEvent("interstitialAD_LOAD", "false");
 		}
-		if (0 == errorCode) {
+		if (AdRequest.ERROR_CODE_INTERNAL_ERROR == errorCode) {
 			activity.logEvent("interstitialAD_LOAD", "false");
 		}
 	}

@@ -2,6 +2,7 @@ package com.PelbeTia.jellyfishes3d;
 
 import com.PelbeTia.jellyfishes3d.util.AppUtils;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 class SmartBannerAdListener extends AdListener {
 	final StartActivity activity;
@@ -18,26 +19,26 @@ class SmartBannerAdListener extends AdListener {
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 
-		if (3 == errorCode) {
+		if (AdRequest.ERROR_CODE_NO_FILL == errorCode) {
 			AppUtils.log("SMART BANNER failed to load: No fill");
 			activity.logEvent(
 					"SMART_BANNER_LOAD", "failed_No_fill");
 		}
-		if (1 == errorCode) {
+		if (AdRequest.ERROR_CODE_INVALID_REQUEST == errorCode) {
 			AppUtils
 					.log("SMART BANNER failed to load: Invalid request");
 			activity.logEvent(
 					"SMART_BANNER_LOAD",
 					"failed_Invalid_request");
 		}
-		if (2 == errorCode) {
+		if (AdRequest.ERROR_CODE_NETWORK_ERROR == errorCode) {
 			AppUtils
 					.log("SMART BANNER failed to load: Network error");
 			activity.logEvent(
 					"SMART_BANNER_LOAD",
 							"failed_Network_error");
 		}
-		if (0 == errorCode) {
+		if (AdRequest.ERROR_CODE_INTERNAL_ERROR == errorCode) {
 			AppUtils
 					.log("SMART BANNER failed to load: Internal error");
 			activity.logEvent(
