@@ -17,7 +17,7 @@ public class JellyfishSwarm {
     public int scaleRange = 20;
     private ShaderProgram program;
     private int programId;
-    private Texture mesh;
+    private Texture texture;
     private Context context;
     private int resourceId;
     private Jellyfish[] jellyfishes;
@@ -27,13 +27,13 @@ public class JellyfishSwarm {
     private float pulseSpeed;
     public int meshCols;
     public int meshRows;
-    public float maxDepth;
+    public float restingFade;
     private float fadeLimit;
     public Vec4 baseColor;
     public Vec4 tintColor;
 
     public JellyfishSwarm(final JellyfishRenderer renderer, int maxCount, float depth, float height,
-                          float pulse, int meshCols, int meshRows, final float maxDepth,
+                          float pulse, int meshCols, int meshRows, final float restingFade,
                           Vec4 color, float fade) {
         // particleCount must stay between 0 and maxCount, because draw() indexes the array up to
         // it.
@@ -43,7 +43,7 @@ public class JellyfishSwarm {
         this.pulseSpeed = pulse;
         this.meshCols = meshCols;
         this.meshRows = meshRows;
-        this.maxDepth = maxDepth;
+        this.restingFade = restingFade;
         this.fadeLimit = fade;
         // Copies the components so later changes to the caller's Vec4 do not reach baseColor.
         this.baseColor = new Vec4();
@@ -74,7 +74,7 @@ public class JellyfishSwarm {
 
             jelly.age = 0f;
             jelly.fade = 1.3f;
-            jelly.targetFade = maxDepth;
+            jelly.targetFade = restingFade;
             // This gives [0, scaleRange / 10), which is [0, 2) for the default 20. The floor of
             // 0.4 is applied below.
             jelly.scale = (float) Math.random() * scaleRange / 10f;
@@ -100,11 +100,11 @@ public class JellyfishSwarm {
     }
 
     /**
-     * Needs a current GL context. When mesh is null, setResources() must have been called first.
+     * Needs a current GL context. When texture is null, setResources() must have been called first.
      */
     public void initialize() {
-        if (this.mesh != null) {
-            this.mesh.uploadTexture();
+        if (this.texture != null) {
+            this.texture.uploadTexture();
         } else {
             ModelLoader loader = new ModelLoader();
             InputStream stream = this.context.getResources().openRawResource(this.resourceId);
@@ -204,9 +204,9 @@ public class JellyfishSwarm {
                         jelly.direction = -1.0f;
                     }
                 }
-                // Any fade beyond maxDepth snaps to 1.2, which passes the 1.1 respawn test on the
+                // Any fade beyond restingFade snaps to 1.2, which passes the 1.1 respawn test on the
                 // next frame.
-                if (jelly.fade > this.maxDepth) {
+                if (jelly.fade > this.restingFade) {
                     jelly.fade = 1.2f;
                 }
                 // While skipDraw is set, fade and targetFade keep their values.
@@ -223,7 +223,7 @@ public class JellyfishSwarm {
                     } else if (pause && jelly.posY > 10.0f) {
                         jelly.fade = -0.01f;
                     } else {
-                        if (jelly.targetFade > this.maxDepth) {
+                        if (jelly.targetFade > this.restingFade) {
                             jelly.targetFade -= 0.01f;
                         }
                         jelly.fade = jelly.targetFade;

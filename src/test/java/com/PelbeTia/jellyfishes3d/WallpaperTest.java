@@ -185,7 +185,7 @@ public class WallpaperTest {
 		drawFrames(renderer, 1);
 		Jellyfish jelly = jellyfishOf(renderer.jellyfish3)[0];
 		jelly.posY = 10.5f;
-		jelly.fade = jelly.targetFade = renderer.jellyfish3.maxDepth;
+		jelly.fade = jelly.targetFade = renderer.jellyfish3.restingFade;
 		drawFrames(renderer, 100);
 		assertTrue(jelly.posY > 10f);
 		assertEquals(0.59f, jelly.fade, 0.02f);
